@@ -1,0 +1,5 @@
+package app.ads.internal;
+
+@InternalApi
+public final class ConfigHolder {
+}

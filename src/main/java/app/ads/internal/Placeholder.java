@@ -1,0 +1,7 @@
+package app.ads.internal;
+
+/**
+ * Holds no fields or behaviour; only the type itself is used.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,40 @@
+package app.daylist;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.daylist.data.TimeReportDatabase;
+
+public class UndoClickListener implements View.OnClickListener {
+    public final DeleteClickListener outer;
+    public final DayEntry entry;
+    public final TimeReportDatabase database;
+
+    public UndoClickListener(final DeleteClickListener outerArg, final DayEntry dayArg, final TimeReportDatabase databaseArg) {
+        outer = outerArg;
+        entry = dayArg;
+        database = databaseArg;
+    }
+
+    /**
+     * Puts the day back at its original index in the list and clears the delete flag in the
+     * background. The record was only flagged, so nothing needs to be recreated.
+     */
+    @Override
+    public void onClick(View v) {
+        // Undelete this item
+        outer.adapter.insert(entry, outer.position);
+
+        // Undelete in db
+        Runnable undeleteTask = new UndoRunnable(this);
+        Thread undeleteThread = new Thread(undeleteTask);
+        undeleteThread.start();
+
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "UndeleteDay");
+        params.putString(FirebaseAnalytics.Param.ITEM_VARIANT, Integer.toString(entry.dayNumber));
+        outer.adapter.analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
+    }
+}
