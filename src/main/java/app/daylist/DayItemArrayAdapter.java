@@ -234,7 +234,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                                 day.arriveTime = timeInMillis;
                                 day.recalculate();
                             }
-                            database.updateArrive(day.dayNumber, day.getDate());
+                            database.updateArrive(day.dayNumber, day.arriveTime);
                         } else if (((int) ((Integer) (view.getTag()))) == R.id.textLeave && day.getLeaveTime() != timeInMillis) {
                             if (DebugFlags.enabled)
                                 android.util.Log.d("TimePicker", "Leave: , " + day.getLeaveText() + "->" + hourOfDay + ":" + minute);
@@ -244,7 +244,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                                 day.recalculate();
                             }
 
-                            database.updateLeave2(day.dayNumber, day.getLeaveValue());
+                            database.updateLeave(day.dayNumber, day.getLeaveValue());
                         } else if (((int) ((Integer) (view.getTag()))) == R.id.textLunch && day.getLunchTime() != timeInMillis) {
                             if (DebugFlags.enabled)
                                 android.util.Log.d("TimePicker", "Lunch: , " + day.getLunchText() + "->" + hourOfDay + ":" + minute);
@@ -302,7 +302,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                         case R.id.textLeave:
                             day.leaveTime = 0;
                             day.recalculate();
-                            database.updateLeave2(day.dayNumber, 0);
+                            database.updateLeave(day.dayNumber, 0);
                             break;
                         case R.id.textLunch:
                             day.lunchTime = -1 * 1000;
@@ -605,7 +605,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
         // Italic marks a value that differs from the original one; leave is italic whenever it has
         // been set at all.
-        arriveTime.setTypeface(null, (dayItem.matches(dayItem.getDate(), dayItem.originalArrive))? Typeface.NORMAL: Typeface.ITALIC);
+        arriveTime.setTypeface(null, (dayItem.matches(dayItem.arriveTime, dayItem.originalArrive))? Typeface.NORMAL: Typeface.ITALIC);
         leaveTime.setTypeface(null, (dayItem.leaveTime == 0)? Typeface.NORMAL: Typeface.ITALIC);
         lunchTime.setTypeface(null, (dayItem.matches(dayItem.getLunchTime(), dayItem.originalLunch))? Typeface.NORMAL: Typeface.ITALIC);
 

@@ -31,7 +31,7 @@ public class DayListLoader implements Runnable {
         if (fragment.listener == null)
             android.util.Log.wtf("DayList", "mCallbackToActivity is null");
         // The last state decides whether today's missing leave time is shown as "at work".
-        fragment.adapter = new DayItemArrayAdapter(fragment.listener, fragment, fragment.dayItems, database.getLastState2());
+        fragment.adapter = new DayItemArrayAdapter(fragment.listener, fragment, fragment.dayItems, database.getLastState());
 
         // When reopening a period: Expand the day in need of new input, if any.
         if (fragment.expandedDay != DayListFragment.NO_POSITION)

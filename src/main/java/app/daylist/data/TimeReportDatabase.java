@@ -81,11 +81,11 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
     @Deprecated
     public static TimeReportDatabase getInstance(Context context) {
         if (debug) Log.d(TAG, "getInstance(): the callers context is " + context.toString());
-        return getInstance();
+        return ensureInstance();
     }
 
     /** Returns the singleton, creating it and reopening the database if it is not open. */
-    public static TimeReportDatabase getInstance() {
+    public static TimeReportDatabase ensureInstance() {
         if (instance == null) {
             if (debug)
                 Log.d(TAG, "getInstance(): singletonInstance is null, instantiating new TimeReportDatabase");
@@ -382,13 +382,12 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
     }
 
     public synchronized void updateDayOriginalTimes(int day, long timeArrive, long timeLeave) {
-        // The arrive value is passed for both the arrive and leave original slots, while timeLeave
-        // goes into the lunch original slot; only the original columns are written, the others
-        // keep their stored values.
+        // Only the original arrive and leave columns are written; the others keep their stored
+        // values.
         upsertDayUnthreaded(day,
                 null, timeArrive,
-                null, timeArrive,
                 null, timeLeave,
+                null, null,
                 null, null); // null for isDeleted here
     }
 

@@ -36,10 +36,12 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
-import c.b.g.a.a;
-import c.b.g.a.a0;
-import c.b.h.a.h;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -64,9 +66,9 @@ import java.util.Calendar;
  * sharing and settings from its menu.
  */
 
-public class AutoWorktimeActivity extends h implements DayListFragment.DayListCallbacks,
+public class AutoWorktimeActivity extends AppCompatActivity implements DayListFragment.DayListCallbacks,
         TimeReportDatabase.ChangeListener, Thread.UncaughtExceptionHandler,
-        a.b, AdapterView.OnItemSelectedListener {
+        ActivityCompat.OnRequestPermissionsResultCallback, AdapterView.OnItemSelectedListener {
 
     // The fragment view pager
     public ViewPager pager;
@@ -117,14 +119,14 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         setContentView(R.layout.main);
         // Initialize the toolbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The period type stored by onItemSelected; 0 when nothing has been stored yet. The
         // spinner position is stored as the type.
         int defaultPeriodType = prefs.getInt("period_type", 0);
         // Create a new pager adapter for the stored period type
-        pagerAdapter = new DayListPagerAdapter(e(), this, defaultPeriodType);
+        pagerAdapter = new DayListPagerAdapter(getSupportFragmentManager(), this, defaultPeriodType);
 
         // currentPeriod keeps the count seen at setup. A value of 0 tells onDataChanged that the
         // intro screen is still up.
@@ -133,7 +135,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         // The observer has to be unregistered from this same adapter in onDestroy and before the
         // adapter is replaced in onItemSelected. Otherwise it would stay attached to a stale
         // adapter.
-        pagerAdapter.b.registerObserver(dataObserver);
+        pagerAdapter.registerDataSetObserver(dataObserver);
         pager = (ViewPager) findViewById(R.id.pager);
 
 // <Ads>
@@ -175,6 +177,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         if (pagerAdapter.getCount() == 0) {
             pager.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
+            findViewById(R.id.spinner_period_type).setVisibility(View.GONE);
 
             // Set the toolbar elevation manually while the intro view is shown
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -213,7 +216,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
                                                                                                 analytics.logEvent(FirebaseAnalytics.Event.CHECKOUT_PROGRESS, params);
                                                                                                 // Request code 1 is handled together with code 2 in
                                                                                                 // onRequestPermissionsResult.
-                                                                                                a.a(AutoWorktimeActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                                                                                                ActivityCompat.requestPermissions(AutoWorktimeActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                                                                                             }
                                                                                         }
             );
@@ -243,11 +246,11 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
             ((ViewGroup) findViewById(R.id.main_view)).removeView(view);
 
             // Request code 2 is also used by the snackbar retry in onRequestPermissionsResult.
-            if (c.b.g.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 if (DebugFlags.DEBUG) {
                     Log.d("AutoWorktimeActivity", "Requesting permssion");
                 }
-                a.a(AutoWorktimeActivity.this,
+                ActivityCompat.requestPermissions(AutoWorktimeActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         2);
             }
@@ -257,6 +260,10 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         // The index equals the count, one past the last page. ViewPager clamps it to the last
         // page.
         pager.setCurrentItem(pagerAdapter.getCount());
+        // The period-type spinner shows the stored type and reports a new choice to onItemSelected
+        Spinner periodSpinner = (Spinner) findViewById(R.id.spinner_period_type);
+        periodSpinner.setSelection(defaultPeriodType);
+        periodSpinner.setOnItemSelectedListener(this);
         final View popupView = findViewById(R.id.popupView);
         popupView.setOnClickListener(new OnClickListener() {
                                          public void onClick(View v) {
@@ -297,7 +304,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         // outlives this activity's window.
         if (pagerAdapter != null) {
             if (dataObserver != null) {
-                pagerAdapter.b.unregisterObserver(dataObserver);
+                pagerAdapter.unregisterDataSetObserver(dataObserver);
             }
         }
         if (adView != null) {
@@ -320,7 +327,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         // Rebuild the pager only if the selected period type differs from the current one
 
         DayListFragment f = pagerAdapter.getFragmentAt(pager.getCurrentItem());
-        Bundle args = f.h;
+        Bundle args = f.getArguments();
         // Without args the selection is ignored and the pager stays as it is.
         if (args != null) {
             // The spinner position is compared directly with the fragment's period type.
@@ -335,10 +342,10 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
                 DayListPagerAdapter oldPagerAdapter = pagerAdapter;
                 // The observer moves from the old adapter to the new one, so it is never attached
                 // twice. The count is reset from the new adapter.
-                oldPagerAdapter.b.unregisterObserver(dataObserver);
-                pagerAdapter = new DayListPagerAdapter(e(), this, pos);
+                oldPagerAdapter.unregisterDataSetObserver(dataObserver);
+                pagerAdapter = new DayListPagerAdapter(getSupportFragmentManager(), this, pos);
                 currentPeriod = pagerAdapter.getCount();
-                pagerAdapter.b.registerObserver(dataObserver);
+                pagerAdapter.registerDataSetObserver(dataObserver);
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(pagerAdapter.getCount());
             }
@@ -359,10 +366,10 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // found records the current fragment's expanded state before every fragment is closed
         // below. The decision to consume the key depends on the state before closing.
-        a0 f = pagerAdapter.getFragmentAt(pager.getCurrentItem());
+        ListFragment f = pagerAdapter.getFragmentAt(pager.getCurrentItem());
         if (f != null) {
             Boolean found = false;
-            DayItemArrayAdapter ad = (DayItemArrayAdapter) f.c0;
+            DayItemArrayAdapter ad = (DayItemArrayAdapter) f.getListAdapter();
             if (ad != null) {
                 found = ad.expandedRow != null;
             }
@@ -437,12 +444,12 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
             case R.id.menuitem_export:
                 // Without write permission the export waits for request code 0.
                 // onRequestPermissionsResult runs exportCsv once it is granted.
-                if (c.b.g.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "TryToGetWritePermissionForExport");
                     analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-                    a.a(AutoWorktimeActivity.this,
+                    ActivityCompat.requestPermissions(AutoWorktimeActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
                 } else {
@@ -489,7 +496,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         switch (requestCode) {
             case 0: {
                 // The current permission state is checked again here; grantResults is not read.
-                if ((c.b.g.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     exportCsv();
                 } else {
                     Bundle params = new Bundle();
@@ -503,7 +510,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
             case 2: {
                 // Only a still-denied location permission leads to action. A grant needs no
                 // response here.
-                if (c.b.g.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                     int viewId;
                     int textId;
                     View.OnClickListener listener;
@@ -514,7 +521,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
                     } else {
                         viewId = R.id.undelete_snackbar_target;
                     }
-                    if (!a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // "Never ask again" has been selected. The user needs to change
                         // this in settings
                         textId = R.string.text_settings;
@@ -539,7 +546,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
                         listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                a.a(AutoWorktimeActivity.this,
+                                ActivityCompat.requestPermissions(AutoWorktimeActivity.this,
                                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                         2);
                             }
@@ -548,7 +555,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
                     Snackbar snackbar = Snackbar.make(findViewById(viewId), R.string.text_location_toast,
                             Snackbar.LENGTH_INDEFINITE).setAction(textId, listener);
 
-                    snackbar.e();
+                    snackbar.show();
                 }
                 break;
             }
@@ -612,16 +619,12 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         }
         // The property is recorded as the text "true" or "false".
         String wifiEnabledValue = Boolean.toString(hasWifiEnabled);
-        if (analytics.c_4) {
-            analytics.b.a(null, "has_wifi_enabled", wifiEnabledValue, false);
-        } else {
-            analytics.a.n().a("app", "has_wifi_enabled", wifiEnabledValue, false);
-        }
+        analytics.setUserProperty("has_wifi_enabled", wifiEnabledValue);
         // <Cardview>
         final CardView cv2 = (CardView) findViewById(R.id.cardLocationPermission);
         // This is re-evaluated on every resume, so a permission granted in settings hides the card
         // on return.
-        if (c.b.g.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (cv2 != null) {
                 cv2.setVisibility(View.GONE);
             }
@@ -662,6 +665,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
             if (pagerAdapter.getCount() > 0) {
                 pager.setVisibility(View.VISIBLE);
                 adView.setVisibility(View.VISIBLE);
+                findViewById(R.id.spinner_period_type).setVisibility(View.VISIBLE);
 
                 View view = findViewById(R.id.info_text_view);
                 ((ViewGroup) findViewById(R.id.main_view)).removeView(view);
@@ -753,7 +757,7 @@ public class AutoWorktimeActivity extends h implements DayListFragment.DayListCa
         File f2 = timeReportDatabase.exportCsv(dates.first, dates.second);
         if (f2 != null) {
 
-            Uri uri = FileProvider.a(this, getString(R.string.file_provider_authority)).a(f2);
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), f2);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             // set the type to CSV

@@ -14,12 +14,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
-
-import c.b.h.a.k;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrono.autoworktime.R;
@@ -159,8 +158,8 @@ public class AutoWorktimePreferenceActivity
                             // authority string must match the provider declared for the app.
                             if (exportFile != null) {
                                 // Get the URI (Content provider)
-                                Uri contentUri = FileProvider.getPathStrategy(AutoWorktimePreferenceActivity.this,
-                                        getString(R.string.file_provider_authority)).getUriForFile(exportFile);
+                                Uri contentUri = FileProvider.getUriForFile(AutoWorktimePreferenceActivity.this,
+                                        getString(R.string.file_provider_authority), exportFile);
                                 // Launch an intent to send the CSV
                                 Intent csvIntent = new Intent(Intent.ACTION_SEND);
                                 csvIntent.setType("text/csv");
@@ -189,9 +188,8 @@ public class AutoWorktimePreferenceActivity
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        k delegate = (k) getDelegate();
-        delegate.k();
-        ActionBar ab = delegate.g_2;
+        AppCompatDelegate delegate = getDelegate();
+        ActionBar ab = delegate.getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
