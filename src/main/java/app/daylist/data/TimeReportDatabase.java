@@ -270,12 +270,12 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
             CharSequence comment) {
 
         // The database stores seconds
-        Long unixTimeArrive = (timeArrive != null)? (timeArrive / 1000): timeArrive;
-        Long unixTimeArriveOrig = (timeArriveOrig != null)? (timeArriveOrig / 1000): timeArriveOrig;
-        Long unixTimeLeave = (timeLeave != null)? (timeLeave / 1000): timeLeave;
-        Long unixTimeLeaveOrig = (timeLeaveOrig != null)? (timeLeaveOrig / 1000): timeLeaveOrig;
-        Long unixTimeLunch = (timeLunch != null)? (timeLunch / 1000): timeLunch;
-        Long unixTimeLunchOrig = (timeLunchOrig != null)? (timeLunchOrig / 1000): timeLunchOrig;
+        Long unixTimeArrive = (timeArrive != null)? (timeArrive / 1000): null;
+        Long unixTimeArriveOrig = (timeArriveOrig != null)? (timeArriveOrig / 1000): null;
+        Long unixTimeLeave = (timeLeave != null)? (timeLeave / 1000): null;
+        Long unixTimeLeaveOrig = (timeLeaveOrig != null)? (timeLeaveOrig / 1000): null;
+        Long unixTimeLunch = (timeLunch != null)? (timeLunch / 1000): null;
+        Long unixTimeLunchOrig = (timeLunchOrig != null)? (timeLunchOrig / 1000): null;
 
         if (comment != null) {
             // Escape the String properly for use as an SQL literal
@@ -537,8 +537,9 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
     }
 
     public Cursor queryWeeks(int year) {
-        // Example: year 2025 gives offset -3 - ((2024 % 7) - 1) = -3 - (1 - 1) = -3.
-        int offset = -3 - (((year - 1) % 7) - 1);
+        // Three days back and then on to the next Thursday gives the Thursday of the day's
+        // Monday-to-Sunday week, whose year and day of the year give the ISO year and week.
+        int offset = -3;
         String[] projection = new String[] {
                 String.format("strftime('%%Y', date(time_arrive_orig,'unixepoch','localtime'),'%s days','weekday 4')", offset),
                 // Week number derived from the day of the year
