@@ -138,11 +138,19 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
 
             // Steps are cumulative: a database at version 2 runs every block with a lower bound it
             // meets, so each block must work on the schema the earlier ones leave behind.
-            if (oldVersion < 9) {
-                db.execSQL("ALTER TABLE day_entries ADD COLUMN comment TEXT DEFAULT '';");
+            // Only version 3 lacks the three original-time columns. The table copy below maps
+            // columns by position (SELECT *), so they come first, then is_deleted and comment, in
+            // the order of the new table.
+            if (oldVersion == 3) {
+                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_arrive_orig INTEGER;");
+                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_leave_orig INTEGER;");
+                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_lunch_orig INTEGER;");
             }
             if (oldVersion < 8) {
                 db.execSQL("ALTER TABLE day_entries ADD COLUMN is_deleted INTEGER DEFAULT 0;");
+            }
+            if (oldVersion < 9) {
+                db.execSQL("ALTER TABLE day_entries ADD COLUMN comment TEXT DEFAULT '';");
             }
             if (oldVersion < 7) {
                 if (debug) Log.d(TAG,"Updating default lunches");
@@ -153,13 +161,6 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
                         "time_lunch IS NULL",
                         null);
                 if (debug) Log.d(TAG, "Number of rows affected:" + rowsAffected);
-            }
-            // Only version 3 lacks the three original-time columns; they must exist before the
-            // table copy below, because SELECT * maps columns by position into the new table.
-            if (oldVersion == 3) {
-                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_arrive_orig INTEGER;");
-                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_leave_orig INTEGER;");
-                db.execSQL("ALTER TABLE day_entries ADD COLUMN time_lunch_orig INTEGER;");
             }
             // Rebuilding the table applies the DEFAULT -1 on the lunch columns and the UNIQUE time
             // column, which ALTER TABLE cannot add to an existing table.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import app.daylist.DayListFragment;
 import app.daylist.data.TimeReportDatabase;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the tests: a fresh database each time, and waits for the app's threads. */
@@ -28,10 +31,17 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     @Before
-    public void freshDatabase() {
+    public void freshDatabase() throws Exception {
         // The singleton outlives a test inside Robolectric's sandbox; each test gets its own app
+        if (TimeReportDatabase.dbHelper != null) {
+            TimeReportDatabase.dbHelper.close();
+        }
         TimeReportDatabase.instance = null;
         TimeReportDatabase.database = null;
+        // So does FileProvider's cache of its roots, which lie in each test's own folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts the launcher activity as Android does. */

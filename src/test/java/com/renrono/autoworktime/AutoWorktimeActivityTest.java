@@ -100,6 +100,7 @@ public class AutoWorktimeActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.text_week_title, 13, 2025), activity.pagerAdapter.getPageTitle(0));
         assertEquals(activity.getString(R.string.text_week_title, 15, 2025), activity.pagerAdapter.getPageTitle(1));
         assertEquals(20250407, loadedPage(activity).dayItems.get(0).dayNumber);
+        assertEquals(View.GONE, activity.adView.getVisibility());
 
         ((Spinner) activity.findViewById(R.id.spinner_period_type)).setSelection(DayListPagerAdapter.PERIOD_MONTH);
         settle();
