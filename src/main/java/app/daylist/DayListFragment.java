@@ -1,6 +1,7 @@
 package app.daylist;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.format.DateFormat;
@@ -94,6 +95,13 @@ public class DayListFragment extends ListFragment implements DayItemArrayAdapter
     public void setListAdapter(ListAdapter listAdapter) {
         super.setListAdapter(listAdapter);
         this.listAdapter = listAdapter;
+        // The sum row follows the rows: a deleted or restored day, a changed format
+        listAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                updateSumRow2();
+            }
+        });
     }
 
     @Override

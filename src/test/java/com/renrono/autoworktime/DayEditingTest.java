@@ -2,7 +2,6 @@ package com.renrono.autoworktime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import app.daylist.DayEntry;
-import app.daylist.DayListFragment;
 import app.daylist.data.TimeReportDatabase;
 
 public class DayEditingTest extends AppTestBase {

@@ -148,6 +148,7 @@ public class SettingsTest extends AppTestBase {
         clickPreference(settings(), "format_decimal");
         waitFor(() -> ((TextView) loadedPage(main).listView.getChildAt(0).findViewById(R.id.textTotal))
                 .getText().toString().equals("9.00"));
+        assertEquals("9.00", ((TextView) loadedPage(main).getView().findViewById(R.id.textSumTotal)).getText().toString());
         File csv = TimeReportDatabase.ensureInstance().exportCsv(null, null);
         assertTrue(new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8)
                 .contains("\"9.00\", \"+1.25\""));
