@@ -341,8 +341,8 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                         if (DebugFlags.enabled) Log.v("DayItemArrayAdapter", "Comment set to: " + s);
                         TimeReportDatabase database = TimeReportDatabase.ensureInstance();
                         DayEntry thisDay = holder.day;
-                        thisDay.comment = s;
-                        database.updateComment(thisDay.dayNumber, s);
+                        thisDay.comment = s.toString();
+                        database.updateComment(thisDay.dayNumber, thisDay.comment);
                     }
                 }
             });
@@ -355,9 +355,9 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             commentField.setOnFocusChangeListener((v, hasFocus) -> {
                 if (DebugFlags.enabled) Log.v("DayItemArrayAdapter", "Focus changed on " + v + " to: " + hasFocus);
                 if (hasFocus) {
-                    // Recorded so a recycled row at this position gets focus back; hideKeyboard
-                    // resets it to -1.
-                    focusedPosition = position;
+                    // Recorded so a recycled row at the position of the day it now shows gets
+                    // focus back; hideKeyboard resets it to -1.
+                    focusedPosition = getPosition(holder.day);
                 }
             });
 

@@ -55,7 +55,7 @@ public class DeleteClickListener implements View.OnClickListener {
         if (DebugFlags.enabled) Log.d("DayItemArrayAdapter", "View for Snackbar: " + bottomWidget);
 
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "AddDay");
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "DeleteDay");
         params.putString(FirebaseAnalytics.Param.ITEM_VARIANT, Integer.toString(day.dayNumber));
         adapter.analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 

@@ -611,7 +611,7 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
             byte[] bytes = headerString.getBytes("UTF-8");
             bos.write(bytes, 0, bytes.length);
             ArrayList<DayEntry> days = queryDaysBetween(fromDate, toDate);
-            // Each field is wrapped in quotes, but quotes inside a comment are not doubled.
+            // Each field is wrapped in quotes, and quotes inside a comment are doubled.
             for(DayEntry entry: days) {
                 String entryString = String.format("\"%s\", \"%s\", \"%s\", \"%s\", \"%s\", \"%s\", \"%s\"\n",
                         entry.getDay(),
@@ -620,7 +620,7 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
                         entry.getLunch(),
                         convertFromDuration? entry.getTotalDecimal(): entry.getTotal(),
                         convertFromDuration? entry.getDiffDecimal(): entry.getDiff(),
-                        (entry.comment != null)? entry.comment: ""
+                        (entry.comment != null)? entry.comment.toString().replace("\"", "\"\""): ""
                 );
                 bytes = entryString.getBytes("UTF-8");
                 bos.write(bytes, 0, bytes.length);
@@ -628,10 +628,12 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // exportCsv() turns this into a null file, so nothing is sent
+            throw e;
         }
     }
 
-    public void restore(Context context) {
+    public synchronized void restore(Context context) {
         File sd = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
         File backupDB = new File(sd, DatabaseHelper.DATABASE_NAME);
@@ -643,8 +645,8 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
             return;
         }
 
-        // Closing first keeps the open connection from writing over the copied file; the next
-        // getInstance() call reopens it.
+        // Closing first keeps the open connection from writing over the copied file; it is
+        // reopened right after the copy, so a write waiting for this lock finds it open.
         instance.closeDatabase();
 
         File cacheDB = new File(database.getPath());
@@ -652,6 +654,7 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
 
         boolean result;
         long copyResult = copyFile(backupDB, cacheDB);
+        openDatabase();
         if (copyResult > 0) {
             if (debug) Log.d(TAG, "Database restored to " + cacheDB.getAbsolutePath());
             result = true;
@@ -672,17 +675,14 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
 
     public final synchronized long copyFile(File src, File dst) {
         long result = -1;
-        try {
-            FileInputStream inStream = new FileInputStream(src);
-            FileOutputStream outStream = new FileOutputStream(dst);
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
             // One transferFrom call may move fewer than size() bytes; the returned count is what
             // is reported.
             result = outChannel.transferFrom(inChannel, 0, inChannel.size());
             if (debug) Log.d(TAG, "copy(): src: " + inChannel + " dst: " + outChannel);
-            inStream.close();
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = -1;

@@ -97,6 +97,9 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
 
     public DatePickerDialog datePickerDialog;
 
+    // The handler before this activity's own, which ends the process after a crash
+    public Thread.UncaughtExceptionHandler defaultHandler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -158,8 +161,9 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
 
         restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getIntent()), getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         analytics = FirebaseAnalytics.getInstance(this);
-        // The restart handler is installed only in release builds. onDestroy sets the default
-        // handler back to null, so no restart is scheduled after this activity is gone.
+        // The restart handler is installed only in release builds. onDestroy sets the earlier
+        // default handler back, so no restart is scheduled after this activity is gone.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (!DebugFlags.DEBUG) {
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
@@ -313,9 +317,10 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
         if (datePickerDialog != null) {
             datePickerDialog.dismiss();
         }
-        // Clearing the handler stops a later crash from scheduling a restart through this
+        // Restoring the earlier handler stops a later crash from scheduling a restart through this
         // activity.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        TimeReportDatabase.ensureInstance().unregisterCallback(this);
         super.onDestroy();
     }
 
@@ -653,6 +658,8 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
         // The relaunch is scheduled one second after the crash through restartIntent. RTC does not
         // wake a sleeping device, so it fires once the device is awake.
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
+        // The earlier handler reports the crash and ends the process, so the restart can happen
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
     }
 
     @Override

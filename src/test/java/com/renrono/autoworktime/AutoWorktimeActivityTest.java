@@ -3,9 +3,11 @@ package com.renrono.autoworktime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 import com.renrono.autoworktime.preferences.WiFiSelectionPreferencesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.daylist.DayListFragment;
@@ -79,6 +83,27 @@ public class AutoWorktimeActivityTest extends AppTestBase {
         request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertEquals(location[0], request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void aCrashSchedulesARestartAndGoesOnToTheEarlierHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler earlier = (thread, ex) -> crashes.add(ex);
+        Thread.setDefaultUncaughtExceptionHandler(earlier);
+        try {
+            ActivityController<AutoWorktimeActivity> controller = Robolectric.buildActivity(AutoWorktimeActivity.class).setup();
+            RuntimeException crash = new RuntimeException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
+            assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+            assertEquals(List.of(crash), crashes);
+
+            controller.destroy();
+            assertSame(earlier, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import app.daylist.DayEntry;
+import app.daylist.DayListFragment;
 import app.daylist.data.TimeReportDatabase;
 
 public class DayEditingTest extends AppTestBase {
@@ -101,6 +102,17 @@ public class DayEditingTest extends AppTestBase {
         row(again, 0).findViewById(R.id.commentFieldClear).performClick();
         waitFor(() -> "".equals(stored().comment));
         waitFor(() -> row(again, 0).findViewById(R.id.icon_comment).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aRowRecycledForAnotherDayGivesTheCommentFocusBackAtThatDay() {
+        recordDay(DAY, 8, 17);
+        recordDay(20250401, 8, 17);
+        DayListFragment page = loadedPage(start());
+        View first = page.listAdapter.getView(0, null, page.listView);
+        View second = page.listAdapter.getView(1, null, page.listView);
+        page.listAdapter.getView(1, first, page.listView).findViewById(R.id.commentField).requestFocus();
+        assertTrue(page.listAdapter.getView(1, second, page.listView).findViewById(R.id.commentField).hasFocus());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renrono.autoworktime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,14 +97,20 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void backsUpToDownloadsAndRestoresFromThere() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         recordDay(DAY, 8, 17);
         AutoWorktimePreferenceActivity activity = settings();
         ActionBar bar = activity.getDelegate().getSupportActionBar();
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
+        // A denied write permission leaves the backup undone
         clickPreference(activity, "do_backup");
+        assertEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(0, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertFalse(new File(downloads, "time_report.db").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        clickPreference(activity, "do_backup");
         assertTrue(new File(downloads, "time_report.db").length() > 0);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "time_report.csv").exists());
 
@@ -123,6 +130,12 @@ public class SettingsTest extends AppTestBase {
         clickPreference(activity, "do_export");
         String csv = sentFile(shadowOf(activity));
         assertTrue(csv.contains("\"2025-03-01\"") && csv.contains("\"2025-03-31\""));
+
+        // A file that can't be written is not sent
+        File file = new File(Environment.getExternalStorageDirectory(), "time_report.csv");
+        assertTrue(file.delete() && file.mkdir());
+        clickPreference(activity, "do_export");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

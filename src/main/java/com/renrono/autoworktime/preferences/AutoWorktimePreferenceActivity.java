@@ -71,8 +71,8 @@ public class AutoWorktimePreferenceActivity
         analytics = FirebaseAnalytics.getInstance(this);
         SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
-        // From here on, every write to the default preferences file produces an analytics event
-        // through onSharedPreferenceChanged().
+        // From here until onDestroy(), every write to the default preferences file produces an
+        // analytics event through onSharedPreferenceChanged().
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -204,6 +204,10 @@ public class AutoWorktimePreferenceActivity
         if ( DebugFlags.enabled )
             Log.d("Prefs activity", "onRequestPermissionsResult" + String.valueOf(requestCode));
 
+        // A denied or dismissed request leaves backup and restore undone
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            return;
+
         switch (requestCode)
         {
             // Resumes the action whose permission request just finished. Request codes not listed
@@ -216,6 +220,12 @@ public class AutoWorktimePreferenceActivity
                 TimeReportDatabase.ensureInstance().restore(this);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -59,15 +59,14 @@ public class TimePreference extends DialogPreference {
         super.onDialogClosed(okToSave);
 
         if (okToSave) {
-            hour=picker.getCurrentHour();
-            minute=picker.getCurrentMinute();
-
             // Stored as minutes since midnight
-            int time = (hour * 60) + minute;
+            int time = (picker.getCurrentHour() * 60) + picker.getCurrentMinute();
 
-            // If the change listener vetoes the value, nothing is persisted and the summary stays
-            // the same. hour and minute already hold the picked time, though.
+            // If the change listener vetoes the value, nothing is persisted, and hour, minute and
+            // the summary keep the stored time.
             if (callChangeListener(time)) {
+                hour=picker.getCurrentHour();
+                minute=picker.getCurrentMinute();
                 persistInt(time);
                 setSummary(
                         String.format("%02d:%02d", hour,

@@ -60,6 +60,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
      */
     public Object[] previousChosen; // Used in detecting changes to chosen networks
     public FirebaseAnalytics analytics;
+    public boolean permissionRequested = false;
 
     /**
      * One-shot receiver. After the first scan broadcast it unregisters itself and clears
@@ -365,9 +366,10 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
                 }
             }
         }
-        else
+        else if (!permissionRequested)
         {
-            // Request required permission from the user
+            // Request required permission from the user, once for this screen
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_SCAN);
         }
@@ -520,6 +522,16 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
         // Request a new scan when leaving the screen
         WifiManager wfm = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
         wfm.startScan();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A granted permission brings the scan results into the list
+        if (requestCode == MY_PERMISSIONS_REQUEST_SCAN && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            loadNetworks();
     }
 
     @Override
