@@ -136,7 +136,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         // Create an array adapter for the list view, that displays the Java object items[] in a text view.
         super((Activity) activity, 0, objects);
 
-        if (DebugFlags.enabled) Log.d("DayItemArrayAdapter", "A new adapter is created");
+        if (DebugFlags.DEBUG) Log.d("DayItemArrayAdapter", "A new adapter is created");
 
         // Set the listener (receiver of events when expanding the time picker)
         expandListener = listener;
@@ -193,7 +193,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             final ViewHolder holder = new ViewHolder(rowView, dayItem);
             rowView.setTag(holder);
 
-            if (DebugFlags.enabled) android.util.Log.d("DayItemArrayAdapter", "getView(): Inflated new rowView in position " + position+ " for " + dayItem.dayNumber);
+            if (DebugFlags.DEBUG) android.util.Log.d("DayItemArrayAdapter", "getView(): Inflated new rowView in position " + position+ " for " + dayItem.dayNumber);
 
             CustomTimePicker mTimePicker = holder.timePicker;
             {
@@ -211,21 +211,21 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                                 TimeReportDatabase.ensureInstance();
                         DayEntry day = ((ViewHolder) rowView2.getTag()).day;
 
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             android.util.Log.d("TimePicker", "Got click on day " + day.dayNumber);
 
                         // Time of day as milliseconds since midnight, e.g. 8:30 gives
                         // (8*60+30)*60*1000 = 30,600,000.
                         long timeInMillis = (hourOfDay * 60 + minute) * 60 * 1000;
 
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             android.util.Log.d("TimePicker", "picker has tag: " + view.getResources().getResourceEntryName(((Integer) view.getTag()).intValue()));
 
                         // A write happens only when the picker value differs from the stored one;
                         // setting the picker programmatically to the same value causes no database
                         // update.
                         if (((int) ((Integer) (view.getTag()))) == R.id.textArrive && day.getArriveTime() != timeInMillis) {
-                            if (DebugFlags.enabled)
+                            if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Arrive: , " + day.getArriveText() + "->" + hourOfDay + ":" + minute);
                             // Arrive and leave are stored as absolute times, so the day's start is
                             // added; lunch stays a plain duration.
@@ -236,7 +236,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                             }
                             database.updateArrive(day.dayNumber, day.arriveTime);
                         } else if (((int) ((Integer) (view.getTag()))) == R.id.textLeave && day.getLeaveTime() != timeInMillis) {
-                            if (DebugFlags.enabled)
+                            if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Leave: , " + day.getLeaveText() + "->" + hourOfDay + ":" + minute);
                             timeInMillis = day.dayStart + timeInMillis;
                             if (day.leaveTime != timeInMillis) {
@@ -246,14 +246,14 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
                             database.updateLeave(day.dayNumber, day.getLeaveValue());
                         } else if (((int) ((Integer) (view.getTag()))) == R.id.textLunch && day.getLunchTime() != timeInMillis) {
-                            if (DebugFlags.enabled)
+                            if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Lunch: , " + day.getLunchText() + "->" + hourOfDay + ":" + minute);
 
                             day.setLunch(timeInMillis);
                             database.updateLunch(day.dayNumber, day.getLunchTime());
                         }
                         else {
-                            if (DebugFlags.enabled)
+                            if (DebugFlags.DEBUG)
                                 Log.d("DayItemArrayAdapter", "No need to update this day");
                         }
                     }
@@ -267,7 +267,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                 ViewHolder holder1 = holder;
                 holder1.getViewById(viewId).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             android.util.Log.d("DayItemArrayAdapter", "Click on view " + view.getResources().getResourceEntryName(view.getId()));
 
                         // Mention the selected time (view), if any
@@ -275,7 +275,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
                         // Notify activity, if necessary
                         if (activityCallback != null) {
-                            if (DebugFlags.enabled)
+                            if (DebugFlags.DEBUG)
                                 android.util.Log.d("DayItemArrayAdapter", "calling onItemSelected()" + ", Activity:" + activityCallback);
                             activityCallback.onPeriodSelected();
                         }
@@ -325,7 +325,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             commentField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    if (DebugFlags.enabled) Log.v("DayItemArrayAdapter", "beforeTextChanged: " + s);
+                    if (DebugFlags.DEBUG) Log.v("DayItemArrayAdapter", "beforeTextChanged: " + s);
                 }
 
                 @Override
@@ -338,7 +338,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                     // Only edits typed by the user are saved; setText from setFieldsFromDayItem
                     // runs while the field is unfocused and so writes nothing.
                     if (commentField.hasFocus()) {
-                        if (DebugFlags.enabled) Log.v("DayItemArrayAdapter", "Comment set to: " + s);
+                        if (DebugFlags.DEBUG) Log.v("DayItemArrayAdapter", "Comment set to: " + s);
                         TimeReportDatabase database = TimeReportDatabase.ensureInstance();
                         DayEntry thisDay = holder.day;
                         thisDay.comment = s.toString();
@@ -353,7 +353,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             });
 
             commentField.setOnFocusChangeListener((v, hasFocus) -> {
-                if (DebugFlags.enabled) Log.v("DayItemArrayAdapter", "Focus changed on " + v + " to: " + hasFocus);
+                if (DebugFlags.DEBUG) Log.v("DayItemArrayAdapter", "Focus changed on " + v + " to: " + hasFocus);
                 if (hasFocus) {
                     // Recorded so a recycled row at the position of the day it now shows gets
                     // focus back; hideKeyboard resets it to -1.
@@ -372,7 +372,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
 
             holder.commentIcon.setOnClickListener(v -> {
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("DayItemArrayAdapter", "Click on view " + v.getResources().getResourceEntryName(v.getId()));
 
                 // Keeps the current time view highlighted if there is one. Passing the same view
@@ -382,7 +382,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
                 // Notify activity, if necessary
                 if (activityCallback != null) {
-                    if (DebugFlags.enabled)
+                    if (DebugFlags.DEBUG)
                         android.util.Log.d("DayItemArrayAdapter", "calling onItemSelected()" + ", Activity:" + activityCallback);
                     activityCallback.onPeriodSelected();
                 } else {
@@ -399,7 +399,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             });
         }
         else {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 android.util.Log.d("DayItemArrayAdapter", "getView(): convertView before conversion: " + ((ViewHolder)convertView.getTag()).day.dayNumber);
             rowView = convertView;
             // Update the holder the first time
@@ -413,12 +413,12 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             }
         }
 
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             android.util.Log.v("DayItemArrayAdapter", "getView(): Filling in values in position " + position + " for " + dayItem.dayNumber);
 
         final ViewHolder holder = (ViewHolder) rowView.getTag();
 
-        if (DebugFlags.enabled && rowView.findViewById(R.id.textArrive) != holder.arriveView)
+        if (DebugFlags.DEBUG && rowView.findViewById(R.id.textArrive) != holder.arriveView)
             android.util.Log.wtf("DayItemArrayAdapter", "getView(): ViewHolder holds wrong values!");
 
         // Fill in the dynamic values in the view
@@ -439,7 +439,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         }
         else {
             pickerLayout.setVisibility(View.GONE);
-            if (DebugFlags.enabled) android.util.Log.d("DayItemArrayAdapter", "Drawing picker as GONE: " + holder.timePicker);
+            if (DebugFlags.DEBUG) android.util.Log.d("DayItemArrayAdapter", "Drawing picker as GONE: " + holder.timePicker);
         }
 
         for (int i: rowViewIds) {
@@ -455,7 +455,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         }
 
 
-        if (DebugFlags.enabled) android.util.Log.d("DayItemArrayAdapter", "getView() is done");
+        if (DebugFlags.DEBUG) android.util.Log.d("DayItemArrayAdapter", "getView() is done");
         return rowView;
     }
 
@@ -498,10 +498,10 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             // Update the time picker
             updateTimePicker(rowView, selectedTimeView);
 
-            if (DebugFlags.enabled) Log.d("DayItemArrayAdapter", "setDayToExpand(): " + day);
+            if (DebugFlags.DEBUG) Log.d("DayItemArrayAdapter", "setDayToExpand(): " + day);
 
             if (expandListener != null) {
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("DayItemArrayAdapter", "calling onItemExpanded()" + ", Listener:" + expandListener);
                 // Assumes the expand listener is a DayListFragment. The expanded day and field are
                 // stored there so the loader can restore them after a reload.
@@ -550,11 +550,11 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
     // Mark the given day and time view as expanded, to be shown when the list is drawn
     public void setDayToExpandExternal(int dayNumber, int selectedTimeView) {
-        if (DebugFlags.enabled) Log.d("DayItemArrayAdapter", "setDayToExpand(external)");
+        if (DebugFlags.DEBUG) Log.d("DayItemArrayAdapter", "setDayToExpand(external)");
         for (int position = 0; position < getCount(); position++) {
             DayEntry day = getItem(position);
             if (day != null && day.dayNumber == dayNumber) {
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.v("DayItemArrayAdapter", "setDayToExpand(external): found day " + dayNumber + " at position " + position);
                 expandedItem = day;
                 expandedPosition = selectedTimeView;
@@ -564,7 +564,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
     }
 
     private void setFieldsFromDayItem(ViewHolder holder, DayEntry dayItem) {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             android.util.Log.d("DayItemArrayAdapter", "setFieldsFromDayItem(): " + dayItem.dayNumber);
 
         ViewHolder rowHolder = (ViewHolder) holder;
@@ -614,15 +614,15 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         // A focused field is left alone, so rebinding during typing does not reset the text or the
         // cursor.
         if (rowHolder.commentField.hasFocus()) {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.v("DayItemArrayAdapter", "setFieldsFromDayItem(): Comment field has focus or comment not changed");
         } else if (!comment.equals(rowHolder.commentField.getText().toString())){
             rowHolder.commentField.setText(comment);
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.v("DayItemArrayAdapter", "setFieldsFromDayItem(): Comment set to: " + comment);
         }
         else {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.v("DayItemArrayAdapter", "setFieldsFromDayItem(): Comment field has focus or comment not changed");
 
         }

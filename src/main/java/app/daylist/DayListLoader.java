@@ -18,7 +18,7 @@ public class DayListLoader implements Runnable {
 
     @Override
     public void run() {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             android.util.Log.d("DayList", "loadData(): object Year-Period: " + Integer.toString(fragment.year) + "-" + Integer.toString(fragment.period));
 
         // Get start and end date of the period
@@ -37,7 +37,7 @@ public class DayListLoader implements Runnable {
         if (fragment.expandedDay != DayListFragment.NO_POSITION)
             fragment.adapter.setDayToExpandExternal(fragment.expandedDay, fragment.selectedTimeView);
 
-        if (DebugFlags.enabled) android.util.Log.d("DayList", "mAdapter: " + fragment.adapter);
+        if (DebugFlags.DEBUG) android.util.Log.d("DayList", "mAdapter: " + fragment.adapter);
 
 
         Runnable task = new Runnable() {
@@ -46,7 +46,7 @@ public class DayListLoader implements Runnable {
                 // Must set the adapter after loading, therefore run it on UI thread
                 fragment.setListAdapter(fragment.adapter);
 
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     android.util.Log.v("DayList", "DayList " + fragment.year + "-" + fragment.period + " getListAdapter(): " + fragment.listAdapter);
 
                 // Clearing focus keeps a comment field from taking focus and scrolling the list
@@ -60,10 +60,10 @@ public class DayListLoader implements Runnable {
                         // Posted so it runs after layout; before that, the list has no items to
                         // scroll to.
                         fragment.listView.setSelectionFromTop(fragment.scrollIndex, fragment.scrollOffset);
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             android.util.Log.d(fragment.toString(), "onPreDraw(): Restoring scroll pos index = " + fragment.scrollIndex + " offset = " + fragment.scrollOffset);
 
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             android.util.Log.d(fragment.toString(), "onPreDraw(): Number of list items: " + fragment.listView.getCount());
                     }
                 });

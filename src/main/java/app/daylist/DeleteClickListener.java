@@ -52,7 +52,7 @@ public class DeleteClickListener implements View.OnClickListener {
         // anchor view.
         View bottomWidget = ((AutoWorktimeActivity) adapter.activityCallback).
                 findViewById(R.id.undelete_snackbar_target);
-        if (DebugFlags.enabled) Log.d("DayItemArrayAdapter", "View for Snackbar: " + bottomWidget);
+        if (DebugFlags.DEBUG) Log.d("DayItemArrayAdapter", "View for Snackbar: " + bottomWidget);
 
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "DeleteDay");

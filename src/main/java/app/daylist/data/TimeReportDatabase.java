@@ -40,7 +40,7 @@ import java.util.WeakHashMap;
 public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private static final String TAG = "TimeReportDatabase";
-    public static final boolean debug = DebugFlags.enabled;
+    public static final boolean debug = DebugFlags.DEBUG;
     public static TimeReportDatabase instance = null;
     public static SQLiteDatabase database = null;
 
@@ -407,7 +407,7 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
      * listeners hear of it twice.
      */
     public void setDeleted(int day, final boolean isDeleted) {
-        if (DebugFlags.enabled) Log.d(TAG, "setIsDeleted: " + day);
+        if (debug) Log.d(TAG, "setIsDeleted: " + day);
         upsertDay(day, null, null, null, null,
                 null, null,
                 (isDeleted)? 1L:0L,

@@ -30,7 +30,7 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
         // directory here lets the name "time_report.db" in onCreate() reach the database file. The
         // two literals must stay identical.
         File databaseFile = getDatabasePath("time_report.db");
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "getFilesDir(): " + databaseFile.getParentFile().toString());
 
         return databaseFile.getParentFile();
@@ -39,7 +39,7 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
     @Override
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data,
                          ParcelFileDescriptor newState) throws IOException {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onBackup()");
         // ensureInstance() creates the database object if needed, so there is always an object to
         // lock on.
@@ -52,7 +52,7 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
     @Override
     public void onCreate()
     {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate()");
 
         // Application preferences
@@ -63,7 +63,7 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
         // Wi-Fi network list
         dbs = new SharedPreferencesBackupHelper(this, "autoworktime.preferences.wifi_list");
         addHelper("wifi_prefs", dbs);
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate(): Added SharedPreferencesBackupHelper");
 
         // Work time database
@@ -72,14 +72,14 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
         // absolute path.
         dbs = new FileBackupHelper(this, "time_report.db");
         addHelper("database", dbs);
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate(): Added FileBackupHelper for the database");
     }
 
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode,
         ParcelFileDescriptor newState) throws IOException {
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onRestore()");
         synchronized(TimeReportDatabase.ensureInstance())
         {

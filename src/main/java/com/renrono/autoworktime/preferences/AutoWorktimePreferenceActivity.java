@@ -201,7 +201,7 @@ public class AutoWorktimePreferenceActivity
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ( DebugFlags.enabled )
+        if ( DebugFlags.DEBUG )
             Log.d("Prefs activity", "onRequestPermissionsResult" + String.valueOf(requestCode));
 
         // A denied or dismissed request leaves backup and restore undone
@@ -262,7 +262,7 @@ public class AutoWorktimePreferenceActivity
         }
 
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
-        if (DebugFlags.enabled)
+        if (DebugFlags.DEBUG)
             Log.d("PreferenceActivity", "onSharedPreferenceChanged(): " + key +
                     " was set to " + strValue);
     }

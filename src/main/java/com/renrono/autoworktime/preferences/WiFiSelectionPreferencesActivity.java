@@ -69,7 +69,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
     public class ScanResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context c, Intent intent) {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("WiFi prefs", "received broadcast");
 
             if (refreshIcon != null)
@@ -77,7 +77,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
 
             loadNetworks();
 
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("WiFi prefs", "Un-registering receiver");
             unregisterReceiver(this);
             scanReceiver = null;
@@ -161,14 +161,14 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
             ArrayList<NetworkEntry> networks = groupPosition == 0 ? selectedNetworks : availableNetworks;
 
             if (convertView == null) {
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("WiFi prefs", "getChildView() Inflated view for " +
                         networks.get(childPosition).ssid + " group " +
                         groupPosition);
                 convertView = inflater.inflate(R.layout.wifi_selection_preferences_rowlayout,
                         parent, false);
             }
-            else if (DebugFlags.enabled)
+            else if (DebugFlags.DEBUG)
                 Log.d("WiFi prefs", "getChildView() Converting view for " +
                         networks.get(childPosition).ssid + " group " +
                         groupPosition);
@@ -181,7 +181,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
                 imageLevel.setVisibility(View.VISIBLE);
                 int level = WifiManager.calculateSignalLevel(signalLevel, signalIcons.length);
                 imageLevel.setImageResource(signalIcons[level]);
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.v("WiFi prefs",
                             String.format("Signal level: %d, index: %d", signalLevel, level));
             }
@@ -213,7 +213,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
                     if (buttonText.equals(getResources().getString(R.string.text_wifi_add)))
                     {
                         String ssid = (String) view.getTag();
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             Log.d("WiFiPrefsConfig", "addItem() " + ssid);
                         SharedPreferences.Editor editor = context.
                                 getSharedPreferences("autoworktime.preferences.wifi_list",
@@ -228,7 +228,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
                     else
                     {
                         String ssid = (String) view.getTag();
-                        if (DebugFlags.enabled)
+                        if (DebugFlags.DEBUG)
                             Log.d("WiFiPrefsConfig", "removeItem() " + ssid);
                         SharedPreferences.Editor editor = context.
                                 getSharedPreferences("autoworktime.preferences.wifi_list",
@@ -479,12 +479,12 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
                     }
                 }
                 scanReceiver = new ScanResultReceiver();
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("WiFi prefs", "registering receiver");
                 registerReceiver(scanReceiver,
                         new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 WifiManager wfm = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("WiFi prefs", "requesting scan");
                 // Results come back through the SCAN_RESULTS_AVAILABLE_ACTION broadcast. The
                 // receiver then stops the animation and reloads the list.
@@ -510,7 +510,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
         {
             try
             {
-                if (DebugFlags.enabled)
+                if (DebugFlags.DEBUG)
                     Log.d("WiFi prefs", "Un-registering receiver");
                 unregisterReceiver(scanReceiver);
             }
@@ -551,7 +551,7 @@ public class WiFiSelectionPreferencesActivity extends AppCompatActivity {
         // chosen networks, not which ones.
         if (!Arrays.equals(previousChosen, chosenSet))
         {
-            if (DebugFlags.enabled)
+            if (DebugFlags.DEBUG)
                 Log.d("WiFi prefs", "The list of chosen networks has changed");
             previousChosen = chosenSet;
             Bundle bundle = new Bundle();

@@ -46,7 +46,7 @@ public class WiFiScanResultsReceiver extends BroadcastReceiver {
         calendar.setTimeInMillis(now);
         int day = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);
-        if (DebugFlags.enabled) Log.d("WiFiScanResultsReceiver", "at work: " + atWork + ", day " + day);
+        if (DebugFlags.DEBUG) Log.d("WiFiScanResultsReceiver", "at work: " + atWork + ", day " + day);
 
         database.addStamp(now, atWork);
         if (atWork) {
