@@ -271,7 +271,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                             android.util.Log.d("DayItemArrayAdapter", "Click on view " + view.getResources().getResourceEntryName(view.getId()));
 
                         // Mention the selected time (view), if any
-                        setDayToExpand2(view, rowView2);
+                        setDayToExpand(view, rowView2);
 
                         // Notify activity, if necessary
                         if (activityCallback != null) {
@@ -378,7 +378,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                 // Keeps the current time view highlighted if there is one. Passing the same view
                 // would collapse the row, so opening comments from the icon can also close an open
                 // picker.
-                setDayToExpand2(highlightedView != null ? highlightedView : holder.getViewById(rowViewIds[0]), rowView);
+                setDayToExpand(highlightedView != null ? highlightedView : holder.getViewById(rowViewIds[0]), rowView);
 
                 // Notify activity, if necessary
                 if (activityCallback != null) {
@@ -480,7 +480,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
     }
 
     // Expand the time picker for the clicked time view, or collapse it if that view is already highlighted
-    public final void setDayToExpand2(View view, View rowView) {
+    public final void setDayToExpand(View view, View rowView) {
         ViewHolder holder = (ViewHolder) rowView.getTag();
         DayEntry day = holder.day;
         int selectedTimeView = view.getId();

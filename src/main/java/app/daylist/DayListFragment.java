@@ -99,7 +99,7 @@ public class DayListFragment extends ListFragment implements DayItemArrayAdapter
         listAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                updateSumRow2();
+                updateSumRow();
             }
         });
     }
@@ -136,7 +136,7 @@ public class DayListFragment extends ListFragment implements DayItemArrayAdapter
         return new Pair<>(first, DateFormat.format("yyyyMMdd", calendar).toString());
     }
 
-    public void closeExpandedDay2() {
+    public void closeExpandedDay() {
         expandedDay = NO_POSITION;
         if (adapter != null) {
             adapter.clearHighlight();
@@ -145,7 +145,7 @@ public class DayListFragment extends ListFragment implements DayItemArrayAdapter
     }
 
     /** Shows the period's total and difference under the list. */
-    public void updateSumRow2() {
+    public void updateSumRow() {
         View view = getView();
         if (view == null) {
             return;

@@ -68,7 +68,7 @@ public class DayListLoader implements Runnable {
                     }
                 });
 
-                fragment.updateSumRow2();
+                fragment.updateSumRow();
             }
         };
         Handler mainHandler = new Handler(Looper.getMainLooper());

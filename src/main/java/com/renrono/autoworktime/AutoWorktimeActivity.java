@@ -389,7 +389,7 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
                     if (DebugFlags.DEBUG) {
                         Log.d("fragmentOnKeyDown", "close");
                     }
-                    lf.closeExpandedDay2();
+                    lf.closeExpandedDay();
                 }
             }
             // Back is consumed only if the visible fragment had an expanded row. Otherwise it
@@ -796,7 +796,7 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
             DayListFragment lf = farray.valueAt(i);
             // Only the other fragments are closed. The visible one keeps its expanded day.
             if (lf != f) {
-                lf.closeExpandedDay2();
+                lf.closeExpandedDay();
             }
         }
     }
