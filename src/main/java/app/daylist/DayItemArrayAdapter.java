@@ -105,8 +105,8 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
     // The currently expanded day
     public DayEntry expandedItem;
-    // The type of value
-    public int expandedPosition;
+    // The time view of the expanded day
+    public int expandedTimeView;
     // The expanded view
     public View expandedRow = null;
 
@@ -432,10 +432,10 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         {
             pickerLayout.setVisibility(View.VISIBLE);
             expandedRow = rowView;
-            highlightedView = holder.getViewById(expandedPosition);
+            highlightedView = holder.getViewById(expandedTimeView);
 
             // Update the time picker with the latest values (which may last have been updated on another day)
-            updateTimePicker(rowView, expandedPosition);
+            updateTimePicker(rowView, expandedTimeView);
         }
         else {
             pickerLayout.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             View tv = holder.getViewById(i);
             // Clears the background of every non-selected time view, since a recycled row may
             // still carry the highlight from another day.
-            if (i == expandedPosition && expandedItem != null && dayItem.dayNumber == expandedItem.dayNumber) {
+            if (i == expandedTimeView && expandedItem != null && dayItem.dayNumber == expandedItem.dayNumber) {
                 highlightView(rowView, i);
             }
             else {
@@ -525,7 +525,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             // Set new expanded day
             expandedRow = rowView;
             expandedItem = day;
-            expandedPosition = selectedTimeView;
+            expandedTimeView = selectedTimeView;
 
             ViewHolder holder2 = (ViewHolder) rowView.getTag();
             View pickerLayout = holder2.pickerLayout;
@@ -557,7 +557,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                 if (DebugFlags.DEBUG)
                     Log.v("DayItemArrayAdapter", "setDayToExpand(external): found day " + dayNumber + " at position " + position);
                 expandedItem = day;
-                expandedPosition = selectedTimeView;
+                expandedTimeView = selectedTimeView;
                 break;
             }
         }

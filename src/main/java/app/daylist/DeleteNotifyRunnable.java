@@ -4,14 +4,14 @@ package app.daylist;
  * Notify the adapter
  */
 public class DeleteNotifyRunnable implements Runnable {
-    public final DeleteRunnable outer;
+    public final DeleteRunnable deleteRunnable;
 
-    public DeleteNotifyRunnable(final DeleteRunnable outerArg) {
-        outer = outerArg;
+    public DeleteNotifyRunnable(final DeleteRunnable deleteRunnableArg) {
+        deleteRunnable = deleteRunnableArg;
     }
 
     @Override
     public void run() {
-        outer.outer.adapter.notifyDataSetChanged();
+        deleteRunnable.deleteListener.adapter.notifyDataSetChanged();
     }
 }

@@ -9,12 +9,12 @@ import app.daylist.data.TimeReportDatabase;
  * Runs on a worker thread: a soft-delete flag, then an adapter refresh posted to the main looper.
  */
 public class DeleteRunnable implements Runnable {
-    public final DeleteClickListener outer;
+    public final DeleteClickListener deleteListener;
     public final TimeReportDatabase database;
     public final DayEntry day;
 
-    public DeleteRunnable(final DeleteClickListener outerArg, final TimeReportDatabase databaseArg, final DayEntry dayArg) {
-        outer = outerArg;
+    public DeleteRunnable(final DeleteClickListener deleteListenerArg, final TimeReportDatabase databaseArg, final DayEntry dayArg) {
+        deleteListener = deleteListenerArg;
         database = databaseArg;
         day = dayArg;
     }

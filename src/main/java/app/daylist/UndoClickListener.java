@@ -8,12 +8,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.daylist.data.TimeReportDatabase;
 
 public class UndoClickListener implements View.OnClickListener {
-    public final DeleteClickListener outer;
+    public final DeleteClickListener deleteListener;
     public final DayEntry entry;
     public final TimeReportDatabase database;
 
-    public UndoClickListener(final DeleteClickListener outerArg, final DayEntry dayArg, final TimeReportDatabase databaseArg) {
-        outer = outerArg;
+    public UndoClickListener(final DeleteClickListener deleteListenerArg, final DayEntry dayArg, final TimeReportDatabase databaseArg) {
+        deleteListener = deleteListenerArg;
         entry = dayArg;
         database = databaseArg;
     }
@@ -25,7 +25,7 @@ public class UndoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Undelete this item
-        outer.adapter.insert(entry, outer.position);
+        deleteListener.adapter.insert(entry, deleteListener.position);
 
         // Undelete in db
         Runnable undeleteTask = new UndoRunnable(this);
@@ -35,6 +35,6 @@ public class UndoClickListener implements View.OnClickListener {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "UndeleteDay");
         params.putString(FirebaseAnalytics.Param.ITEM_VARIANT, Integer.toString(entry.dayNumber));
-        outer.adapter.analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
+        deleteListener.adapter.analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }
 }

@@ -4,14 +4,14 @@ package app.daylist;
  * Main-thread refresh after an undelete.
  */
 public class UndoNotifyRunnable implements Runnable {
-    public final UndoRunnable outer;
+    public final UndoRunnable undoRunnable;
 
-    public UndoNotifyRunnable(final UndoRunnable outerArg) {
-        outer = outerArg;
+    public UndoNotifyRunnable(final UndoRunnable undoRunnableArg) {
+        undoRunnable = undoRunnableArg;
     }
 
     @Override
     public void run() {
-        outer.outer.outer.adapter.notifyDataSetChanged();
+        undoRunnable.undoListener.deleteListener.adapter.notifyDataSetChanged();
     }
 }

@@ -7,14 +7,14 @@ import android.os.Looper;
  * Undo
  */
 public class UndoRunnable implements Runnable {
-    public final UndoClickListener outer;
+    public final UndoClickListener undoListener;
 
-    public UndoRunnable(final UndoClickListener outerArg) {
-        outer = outerArg;
+    public UndoRunnable(final UndoClickListener undoListenerArg) {
+        undoListener = undoListenerArg;
     }
     @Override
     public void run() {
-        outer.database.setDeleted(outer.entry.dayNumber, false);
+        undoListener.database.setDeleted(undoListener.entry.dayNumber, false);
         Runnable notifyChangedTask = new UndoNotifyRunnable(this);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(notifyChangedTask);

@@ -663,7 +663,7 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
     }
 
     @Override
-    public void onDataChanged(int period_type, Calendar c) {
+    public void onDataChanged(int updateType, Calendar changedTime) {
         Log.d("AutoWorktimeActivity", "onTimeReported()");
         // 0 means the intro is still shown. Once periods exist, currentPeriod becomes nonzero and
         // this block runs only once. The arguments are not used.
@@ -761,10 +761,10 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
             analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
         }
 
-        File f2 = timeReportDatabase.exportCsv(dates.first, dates.second);
-        if (f2 != null) {
+        File csvFile = timeReportDatabase.exportCsv(dates.first, dates.second);
+        if (csvFile != null) {
 
-            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), f2);
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), csvFile);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             // set the type to CSV

@@ -56,13 +56,13 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
             Log.d("WTBackupAgentHelper", "onCreate()");
 
         // Application preferences
-        BackupHelper dbs = new SharedPreferencesBackupHelper(this,
+        BackupHelper helper = new SharedPreferencesBackupHelper(this,
                                             "com.renrono.autoworktime_preferences");
-        addHelper("prefs", dbs);
+        addHelper("prefs", helper);
 
         // Wi-Fi network list
-        dbs = new SharedPreferencesBackupHelper(this, "autoworktime.preferences.wifi_list");
-        addHelper("wifi_prefs", dbs);
+        helper = new SharedPreferencesBackupHelper(this, "autoworktime.preferences.wifi_list");
+        addHelper("wifi_prefs", helper);
         if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate(): Added SharedPreferencesBackupHelper");
 
@@ -70,8 +70,8 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
         TimeReportDatabase.getDatabaseName();
         // This is a name relative to the directory that getFilesDir() returns above, not an
         // absolute path.
-        dbs = new FileBackupHelper(this, "time_report.db");
-        addHelper("database", dbs);
+        helper = new FileBackupHelper(this, "time_report.db");
+        addHelper("database", helper);
         if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate(): Added FileBackupHelper for the database");
     }
