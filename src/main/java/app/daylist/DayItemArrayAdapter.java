@@ -203,13 +203,12 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                 // setFieldsFromDayItem always find a tag.
                 mTimePicker.setTag(Integer.valueOf(R.id.textLunch));
 
-                final View rowView2 = rowView;
                 mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                     @Override
                     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                         TimeReportDatabase database =
                                 TimeReportDatabase.ensureInstance();
-                        DayEntry day = ((ViewHolder) rowView2.getTag()).day;
+                        DayEntry day = ((ViewHolder) rowView.getTag()).day;
 
                         if (DebugFlags.DEBUG)
                             android.util.Log.d("TimePicker", "Got click on day " + day.dayNumber);
@@ -219,12 +218,12 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                         long timeInMillis = (hourOfDay * 60 + minute) * 60 * 1000;
 
                         if (DebugFlags.DEBUG)
-                            android.util.Log.d("TimePicker", "picker has tag: " + view.getResources().getResourceEntryName(((Integer) view.getTag()).intValue()));
+                            android.util.Log.d("TimePicker", "picker has tag: " + view.getResources().getResourceEntryName((int) view.getTag()));
 
                         // A write happens only when the picker value differs from the stored one;
                         // setting the picker programmatically to the same value causes no database
                         // update.
-                        if (((int) ((Integer) (view.getTag()))) == R.id.textArrive && day.getArriveTime() != timeInMillis) {
+                        if ((int) view.getTag() == R.id.textArrive && day.getArriveTime() != timeInMillis) {
                             if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Arrive: , " + day.getArriveText() + "->" + hourOfDay + ":" + minute);
                             // Arrive and leave are stored as absolute times, so the day's start is
@@ -235,7 +234,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                                 day.recalculate();
                             }
                             database.updateArrive(day.dayNumber, day.arriveTime);
-                        } else if (((int) ((Integer) (view.getTag()))) == R.id.textLeave && day.getLeaveTime() != timeInMillis) {
+                        } else if ((int) view.getTag() == R.id.textLeave && day.getLeaveTime() != timeInMillis) {
                             if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Leave: , " + day.getLeaveText() + "->" + hourOfDay + ":" + minute);
                             timeInMillis = day.dayStart + timeInMillis;
@@ -245,7 +244,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
                             }
 
                             database.updateLeave(day.dayNumber, day.getLeaveValue());
-                        } else if (((int) ((Integer) (view.getTag()))) == R.id.textLunch && day.getLunchTime() != timeInMillis) {
+                        } else if ((int) view.getTag() == R.id.textLunch && day.getLunchTime() != timeInMillis) {
                             if (DebugFlags.DEBUG)
                                 android.util.Log.d("TimePicker", "Lunch: , " + day.getLunchText() + "->" + hourOfDay + ":" + minute);
 
@@ -262,16 +261,13 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
             // Set listeners for the listed views
             for (int i: rowViewIds) {
-                final View rowView2 = rowView;
-                final int viewId = i;
-                ViewHolder holder1 = holder;
-                holder1.getViewById(viewId).setOnClickListener(new View.OnClickListener() {
+                holder.getViewById(i).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (DebugFlags.DEBUG)
                             android.util.Log.d("DayItemArrayAdapter", "Click on view " + view.getResources().getResourceEntryName(view.getId()));
 
                         // Mention the selected time (view), if any
-                        setDayToExpand(view, rowView2);
+                        setDayToExpand(view, rowView);
 
                         // Notify activity, if necessary
                         if (activityCallback != null) {
@@ -527,9 +523,7 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
             expandedItem = day;
             expandedTimeView = selectedTimeView;
 
-            ViewHolder holder2 = (ViewHolder) rowView.getTag();
-            View pickerLayout = holder2.pickerLayout;
-            pickerLayout.setVisibility(View.VISIBLE);
+            holder.pickerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -567,14 +561,13 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         if (DebugFlags.DEBUG)
             android.util.Log.d("DayItemArrayAdapter", "setFieldsFromDayItem(): " + dayItem.dayNumber);
 
-        ViewHolder rowHolder = (ViewHolder) holder;
-        TextView dateView = rowHolder.dateView;
-        TextView dayNameView = rowHolder.dayNameView;
-        TextView arriveTime = rowHolder.arriveView;
-        TextView leaveTime = rowHolder.leaveView;
-        TextView lunchTime = rowHolder.lunchView;
-        TextView totalTime = rowHolder.totalView;
-        TextView diffTime = rowHolder.diffView;
+        TextView dateView = holder.dateView;
+        TextView dayNameView = holder.dayNameView;
+        TextView arriveTime = holder.arriveView;
+        TextView leaveTime = holder.leaveView;
+        TextView lunchTime = holder.lunchView;
+        TextView totalTime = holder.totalView;
+        TextView diffTime = holder.diffView;
 
         dateView.setText(dayItem.getDateText());
         dayNameView.setText(DateFormat.format("EE", dayItem.getDate()).toString().toUpperCase());
@@ -613,11 +606,11 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
 
         // A focused field is left alone, so rebinding during typing does not reset the text or the
         // cursor.
-        if (rowHolder.commentField.hasFocus()) {
+        if (holder.commentField.hasFocus()) {
             if (DebugFlags.DEBUG)
                 Log.v("DayItemArrayAdapter", "setFieldsFromDayItem(): Comment field has focus or comment not changed");
-        } else if (!comment.equals(rowHolder.commentField.getText().toString())){
-            rowHolder.commentField.setText(comment);
+        } else if (!comment.equals(holder.commentField.getText().toString())){
+            holder.commentField.setText(comment);
             if (DebugFlags.DEBUG)
                 Log.v("DayItemArrayAdapter", "setFieldsFromDayItem(): Comment set to: " + comment);
         }
@@ -628,15 +621,15 @@ public class DayItemArrayAdapter extends ArrayAdapter<DayEntry> implements Share
         }
 
         if (comment.length() > 0) {
-            rowHolder.commentClearButton.setVisibility(View.VISIBLE);
-            rowHolder.commentIcon.setVisibility(View.VISIBLE);
+            holder.commentClearButton.setVisibility(View.VISIBLE);
+            holder.commentIcon.setVisibility(View.VISIBLE);
         }
         else {
-            rowHolder.commentClearButton.setVisibility(View.GONE);
-            rowHolder.commentIcon.setVisibility(View.INVISIBLE);
+            holder.commentClearButton.setVisibility(View.GONE);
+            holder.commentIcon.setVisibility(View.INVISIBLE);
         }
 
-        CustomTimePicker mTimePicker = rowHolder.timePicker;
+        CustomTimePicker mTimePicker = holder.timePicker;
         // Adjust time picker to whatever (may be the wrong values if time views were earlier clicked)
         if (mTimePicker.getTag() != null) {
             int selectedTimeView = (int) mTimePicker.getTag();

@@ -669,7 +669,7 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
             Toast.makeText(context, "Restore failed!", Toast.LENGTH_LONG).show();
 
         // Type 0 with a null day tells listeners that everything may have changed.
-        this.notifyListeners(0, (Calendar) null);
+        this.notifyListeners(0, null);
 
     }
 

@@ -194,7 +194,7 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
             TimeReportDatabase tr = TimeReportDatabase.getInstance(this);
             // This listener is registered only while the intro is shown. It lets onDataChanged
             // swap the intro for the pager once the first time is reported.
-            tr.registerCallback((TimeReportDatabase.ChangeListener) this);
+            tr.registerCallback(this);
 
             ViewStub stub = (ViewStub) findViewById(R.id.info_text_stub);
             // The intro buttons exist only after the stub is inflated. Looking them up before this
@@ -344,10 +344,9 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
                 edit.putInt("period_type", pos).apply();
 
                 // create new Pager adapter
-                DayListPagerAdapter oldPagerAdapter = pagerAdapter;
                 // The observer moves from the old adapter to the new one, so it is never attached
                 // twice. The count is reset from the new adapter.
-                oldPagerAdapter.unregisterDataSetObserver(dataObserver);
+                pagerAdapter.unregisterDataSetObserver(dataObserver);
                 pagerAdapter = new DayListPagerAdapter(getSupportFragmentManager(), this, pos);
                 currentPeriod = pagerAdapter.getCount();
                 pagerAdapter.registerDataSetObserver(dataObserver);
