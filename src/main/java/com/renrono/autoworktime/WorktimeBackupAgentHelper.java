@@ -25,11 +25,9 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
     @Override
     public File getFilesDir()
     {
-        TimeReportDatabase.getDatabaseName();
         // FileBackupHelper resolves file names against getFilesDir(). Returning the database
-        // directory here lets the name "time_report.db" in onCreate() reach the database file. The
-        // two literals must stay identical.
-        File databaseFile = getDatabasePath("time_report.db");
+        // directory here lets the database name in onCreate() reach the database file.
+        File databaseFile = getDatabasePath(TimeReportDatabase.getDatabaseName());
         if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "getFilesDir(): " + databaseFile.getParentFile().toString());
 
@@ -67,10 +65,9 @@ public class WorktimeBackupAgentHelper extends BackupAgentHelper {
             Log.d("WTBackupAgentHelper", "onCreate(): Added SharedPreferencesBackupHelper");
 
         // Work time database
-        TimeReportDatabase.getDatabaseName();
         // This is a name relative to the directory that getFilesDir() returns above, not an
         // absolute path.
-        helper = new FileBackupHelper(this, "time_report.db");
+        helper = new FileBackupHelper(this, TimeReportDatabase.getDatabaseName());
         addHelper("database", helper);
         if (DebugFlags.DEBUG)
             Log.d("WTBackupAgentHelper", "onCreate(): Added FileBackupHelper for the database");
