@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * captures the providers it is given at construction time and a still-null field would be captured
  * as null.
  */
-public final class AdsComponent extends NativeAdSubcomponent {
+public final class NativeAdSubcomponentImpl extends NativeAdSubcomponent {
     public final ParentAdComponent parent;
     public Provider<AdSignals> contextProvider;
     public Provider<JSONObject> jsonProvider;
@@ -93,7 +93,7 @@ public final class AdsComponent extends NativeAdSubcomponent {
     public OverlayModule sessionHolder = new OverlayModule();
     public AdViewModule clock;
 
-    public AdsComponent(ParentAdComponent parent, NativeAdModule appContext, AdViewModule clock, BuilderMarker builderMarker) {
+    public NativeAdSubcomponentImpl(ParentAdComponent parent, NativeAdModule appContext, AdViewModule clock, BuilderMarker builderMarker) {
         super();
         this.parent = parent;
         this.clock = clock;
@@ -331,17 +331,17 @@ public final class AdsComponent extends NativeAdSubcomponent {
         AdViewSource viewSource = this.clock.viewSource;
         // Throws if the clock module has no view source, rather than passing null on.
         Utils.checkNotNull(viewSource, "Cannot return null from a non-@Nullable @Provides method");
-        AdPresenter T = new AdPresenter(context, loadEmitter, viewListeners, viewSource, this.adEventRelayProvider.get(), this.parent.core.metricsProvider.get());
+        AdPresenter presenter = new AdPresenter(context, loadEmitter, viewListeners, viewSource, this.adEventRelayProvider.get(), this.parent.core.metricsProvider.get());
 
         // These fields are set after construction and come straight from the module, not through
         // the component's providers.
-        T.serverConfig = ServerConfigFactory.provideServerConfig(this.appContext);
-        T.settings = AdSettingsFactory.provideSettings(this.appContext);
+        presenter.serverConfig = ServerConfigFactory.provideServerConfig(this.appContext);
+        presenter.settings = AdSettingsFactory.provideSettings(this.appContext);
         // Sets the load emitter again after the constructor; the cached provider returns the same
         // instance.
-        T.loadEmitter = this.loadEmitterProvider.get();
-        T.showEmitter = this.showEmitterProvider.get();
-        T.extras = AdExtrasFactory.provideExtras(this.appContext);
-        return T;
+        presenter.loadEmitter = this.loadEmitterProvider.get();
+        presenter.showEmitter = this.showEmitterProvider.get();
+        presenter.extras = AdExtrasFactory.provideExtras(this.appContext);
+        return presenter;
     }
 }
