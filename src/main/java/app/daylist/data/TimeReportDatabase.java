@@ -311,8 +311,8 @@ public class TimeReportDatabase implements SharedPreferences.OnSharedPreferenceC
         String[] paramList = new String[columns.length + 1];
 
         int i = 0;
-        // Runs over all eight columns; the extra slot in paramList is left unused.
-        while (i < 8) {
+        // Runs over all the columns; the extra slot in paramList is left unused.
+        while (i < columns.length) {
             if (values[i] == null) {
                 // A missing value becomes a subquery that reads the column's stored value for this
                 // day, so INSERT OR REPLACE keeps it instead of writing NULL; for a new day the

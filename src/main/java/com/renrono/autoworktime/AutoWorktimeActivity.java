@@ -125,9 +125,9 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
         getDelegate().setSupportActionBar(toolbar);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // The period type stored by onItemSelected; 0 when nothing has been stored yet. The
+        // The period type stored by onItemSelected; weeks when nothing has been stored yet. The
         // spinner position is stored as the type.
-        int defaultPeriodType = prefs.getInt("period_type", 0);
+        int defaultPeriodType = prefs.getInt("period_type", DayListPagerAdapter.PERIOD_WEEK);
         // Create a new pager adapter for the stored period type
         pagerAdapter = new DayListPagerAdapter(getSupportFragmentManager(), this, defaultPeriodType);
 
