@@ -608,15 +608,15 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
             }
 
             // <Cardview>
-            final CardView cv = (CardView) findViewById(R.id.cardWiFiSettings);
+            final CardView wifiCard = (CardView) findViewById(R.id.cardWiFiSettings);
             if (wifiManager.isWifiEnabled()) {
                 // The card may be absent from the layout, so each lookup is null-checked.
-                if (cv != null) {
-                    cv.setVisibility(View.GONE);
+                if (wifiCard != null) {
+                    wifiCard.setVisibility(View.GONE);
                 }
             } else {
-                if (cv != null) {
-                    cv.setVisibility(View.VISIBLE);
+                if (wifiCard != null) {
+                    wifiCard.setVisibility(View.VISIBLE);
                 }
             }
             // </Cardview>
@@ -625,16 +625,16 @@ public class AutoWorktimeActivity extends AppCompatActivity implements DayListFr
         String wifiEnabledValue = Boolean.toString(hasWifiEnabled);
         analytics.setUserProperty("has_wifi_enabled", wifiEnabledValue);
         // <Cardview>
-        final CardView cv2 = (CardView) findViewById(R.id.cardLocationPermission);
+        final CardView locationCard = (CardView) findViewById(R.id.cardLocationPermission);
         // This is re-evaluated on every resume, so a permission granted in settings hides the card
         // on return.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if (cv2 != null) {
-                cv2.setVisibility(View.GONE);
+            if (locationCard != null) {
+                locationCard.setVisibility(View.GONE);
             }
         } else {
-            if (cv2 != null) {
-                cv2.setVisibility(View.VISIBLE);
+            if (locationCard != null) {
+                locationCard.setVisibility(View.VISIBLE);
             }
         }
         // </Cardview>
